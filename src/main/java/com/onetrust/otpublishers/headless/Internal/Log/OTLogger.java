@@ -1,0 +1,10 @@
+package com.onetrust.otpublishers.headless.Internal.Log;
+
+import android.util.Log;
+
+public class OTLogger {
+    /** Writes message to the Android log at level (Log.DEBUG, Log.ERROR, ...). */
+    public static void a(String tag, int level, String message) {
+        Log.println(level, tag, message);
+    }
+}
