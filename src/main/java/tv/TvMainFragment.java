@@ -128,6 +128,9 @@ public class TvMainFragment extends BottomSheetDialogFragment
         try {
             // initialize SDK data
             if (activity != null) {
+                // Created only when an activity exists, and before anything here can throw.
+                // handleClose, saveConsent and showVendorList all dispatch through it.
+                eventDispatcher = new j();
                 SdkInitializer.getInstance().initialize(activity);
                 SdkConfigManager configManager = SdkConfigManager.getInstance();
                 configManager.initialize(activity);
@@ -141,9 +144,6 @@ public class TvMainFragment extends BottomSheetDialogFragment
                     sdkSingleton = SdkSingleton.instance;
                 }
                 sdkSingleton.initialize(activity);
-                // Created only when an activity exists. handleClose, saveConsent and
-                // showVendorList all dispatch through it.
-                eventDispatcher = new j();
                 UserDataStore.getInstance().userData = configManager.getConfig(activity);
                 UserDataStore.getInstance().initialize(activity);
                 SettingsStore.getInstance().settings = configManager.getConfig(activity);

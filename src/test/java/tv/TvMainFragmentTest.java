@@ -232,4 +232,14 @@ public class TvMainFragmentTest {
         show(0);
         assertTrue(screen() instanceof BannerFragment);
     }
+
+    @Test
+    public void bannerStillReportsWhenTheSdkDataFailsToInitialize() throws InterruptedException {
+        activity.getSharedPreferences(OTPublishersHeadlessSDK.PREFERENCES, 0).edit()
+                .putInt(OTPublishersHeadlessSDK.CONFIGURATION, 1).commit();
+        show(0);
+        back();
+
+        assertEquals(Arrays.asList(2), eventIds(1));
+    }
 }
