@@ -28,7 +28,7 @@ import com.onetrust.otpublishers.headless.Internal.Log.OTLogger;
 import com.onetrust.otpublishers.headless.Public.DataModel.OTConfiguration;
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.onetrust.otpublishers.headless.R;
-import com.onetrust.otpublishers.headless.UI.Helper.j;
+import com.onetrust.otpublishers.headless.UI.Helper.EventDispatcher;
 
 import data.SdkConfigManager;
 import data.SdkInitializer;
@@ -50,7 +50,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
     public OTPublishersHeadlessSDK otPublishersSdk;
     public FragmentActivity activity;
     public BottomSheetDialog bottomSheetDialog;
-    public j eventDispatcher;
+    public EventDispatcher eventDispatcher;
     public a_2 eventListener;
 
     /**
@@ -130,7 +130,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
             if (activity != null) {
                 // Created only when an activity exists, and before anything here can throw.
                 // handleClose, saveConsent and showVendorList all dispatch through it.
-                eventDispatcher = new j();
+                eventDispatcher = new EventDispatcher();
                 SdkInitializer.getInstance().initialize(activity);
                 SdkConfigManager configManager = SdkConfigManager.getInstance();
                 configManager.initialize(activity);
@@ -311,10 +311,10 @@ public class TvMainFragment extends BottomSheetDialogFragment
     private void saveConsent(String str, int number) {
         OTLogger.a(ONETRUST_LOG, 4, "Saving Consent on BG thread");
         otPublishersSdk.saveConsent(str);
-        eventDispatcher.a(new b_2(number), eventListener);
+        eventDispatcher.dispatch(new b_2(number), eventListener);
         b_2 eventData = new b_2(17);
         eventData.d = str;
-        eventDispatcher.a(eventData, eventListener);
+        eventDispatcher.dispatch(eventData, eventListener);
     }
 
     /**
@@ -326,23 +326,23 @@ public class TvMainFragment extends BottomSheetDialogFragment
     public final void handleClose() {
         String action_name = "Preference Center - Close";
         if (currentScreen == 0) {
-            eventDispatcher.a(new b_2(2), eventListener);
+            eventDispatcher.dispatch(new b_2(2), eventListener);
             action_name = "Banner - Close";
         }
         if (currentScreen == 1) {
-            eventDispatcher.a(new b_2(6), eventListener);
+            eventDispatcher.dispatch(new b_2(6), eventListener);
             currentScreen = 0;
         }
         if (currentScreen == 3) {
-            eventDispatcher.a(new b_2(13), eventListener);
+            eventDispatcher.dispatch(new b_2(13), eventListener);
             currentScreen = 0;
         }
         if (currentScreen == 4 || 5 == currentScreen) {
-            eventDispatcher.a(new b_2(13), eventListener);
+            eventDispatcher.dispatch(new b_2(13), eventListener);
             currentScreen = 1;
         }
         if (currentScreen == 6) {
-            eventDispatcher.a(new b_2(26), eventListener);
+            eventDispatcher.dispatch(new b_2(26), eventListener);
             currentScreen = 1;
         }
         if(!action_name.equals("Banner - Close"))
@@ -354,7 +354,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         if(getChildFragmentManager().getBackStackEntryCount() <= 1 && !action_name.equals("Banner - Close") ){
             b_2 eventData = new b_2(17);
             eventData.d = action_name;
-            eventDispatcher.a(eventData, eventListener);
+            eventDispatcher.dispatch(eventData, eventListener);
             dismiss();
         }
     }
@@ -448,7 +448,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
      */
     public final void showVendorList(HashMap consentMap, boolean flag, boolean isGoogle) {
 
-        eventDispatcher.a(new b_2(12), eventListener);
+        eventDispatcher.dispatch(new b_2(12), eventListener);
         a_2 eventListener1 = eventListener;
         OTPublishersHeadlessSDK otPublishersHeadlessSdk = this.otPublishersSdk;
 
