@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.onetrust.otpublishers.headless.Internal.Event.a_2;
 import com.onetrust.otpublishers.headless.Internal.Event.b_2;
-import com.onetrust.otpublishers.headless.Internal.Helper.f;
+import com.onetrust.otpublishers.headless.Internal.Helper.ExceptionLogger;
 import com.onetrust.otpublishers.headless.Internal.Log.OTLogger;
 import com.onetrust.otpublishers.headless.Public.DataModel.OTConfiguration;
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
@@ -85,7 +85,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         BottomSheetDialog dialog = bottomSheetDialog;
         if(getActivity() != null){
             if (dialog == null) {
-                OTLogger.a(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
+                OTLogger.log(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
                 dialog = new BottomSheetDialog(getActivity());
             }
         }
@@ -99,7 +99,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
             if(getActivity() != null){
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             } else{
-                OTLogger.a(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
+                OTLogger.log(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
             }
             int height = displayMetrics.heightPixels;
             if(layoutParams != null) {
@@ -149,7 +149,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
                 SettingsStore.getInstance().settings = configManager.getConfig(activity);
             }
         } catch (Exception ex) {
-            f.a(ex, new StringBuilder("error while initializing data on TV, err = "), ONETRUST_LOG, Log.ERROR);
+            ExceptionLogger.log(ex, new StringBuilder("error while initializing data on TV, err = "), ONETRUST_LOG, Log.ERROR);
         }
 
 
@@ -161,10 +161,10 @@ public class TvMainFragment extends BottomSheetDialogFragment
             String themeValue = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
             String themeValueNoActionBarFullScreen = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
             if ((com.onetrust.otpublishers.headless.Internal.c_2.b(themeValue) ? "NO_SDK_THEME_OVERRIDE" : themeValue).equals("OT_SDK_UI_THEME")){
-                OTLogger.a(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
+                OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
             } else if ((com.onetrust.otpublishers.headless.Internal.c_2.b(themeValueNoActionBarFullScreen) ? "NO_SDK_THEME_OVERRIDE" : themeValueNoActionBarFullScreen).equals("OT_THEME_APP_COMPACT_LIGHT_NO_ACTION_BAR_LANDSCAPE_FULL_SCREEN")) {
-                OTLogger.a(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
+                OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
             }
         }
@@ -238,7 +238,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         bottomSheetDialog = sheetDialog;
 
         if (getActivity() != null && sheetDialog == null) {
-            OTLogger.a(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
+            OTLogger.log(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
             sheetDialog = new BottomSheetDialog(getActivity());
         }
 
@@ -251,7 +251,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
             if(getActivity() != null){
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             } else{
-                OTLogger.a(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
+                OTLogger.log(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
             }
             int height = displayMetrics.heightPixels;
             if(layoutParams != null) {
@@ -278,7 +278,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         if(getActivity() != null){
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         } else{
-            OTLogger.a(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
+            OTLogger.log(ONETRUST_LOG, Log.ERROR, "TV: getActivity() returned null");
         }
         int height = displayMetrics.heightPixels;
         // A peek height equal to the display height keeps the sheet full-screen even in the
@@ -309,7 +309,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
      * `number`, then event 17 carrying the same label in d.
      */
     private void saveConsent(String str, int number) {
-        OTLogger.a(ONETRUST_LOG, 4, "Saving Consent on BG thread");
+        OTLogger.log(ONETRUST_LOG, 4, "Saving Consent on BG thread");
         otPublishersSdk.saveConsent(str);
         eventDispatcher.dispatch(new b_2(number), eventListener);
         b_2 eventData = new b_2(17);

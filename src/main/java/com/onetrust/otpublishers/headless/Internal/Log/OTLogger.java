@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class OTLogger {
     /** Writes message to the Android log at level (Log.DEBUG, Log.ERROR, ...). */
-    public static void a(String tag, int level, String message) {
+    public static void log(String tag, int level, String message) {
         Log.println(level, tag, message);
     }
 }
