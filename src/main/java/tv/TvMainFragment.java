@@ -85,7 +85,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         BottomSheetDialog dialog = bottomSheetDialog;
         if(getActivity() != null){
             if (dialog == null) {
-                OTLogger.log(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
+                OTLogger.log(OTTV_LOG, Log.DEBUG, "setupFullHeight: null instance found, recreating bottomSheetDialog");
                 dialog = new BottomSheetDialog(getActivity());
             }
         }
@@ -238,7 +238,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
         bottomSheetDialog = sheetDialog;
 
         if (getActivity() != null && sheetDialog == null) {
-            OTLogger.log(OTTV_LOG, 3, "setupFullHeight: null instance found, recreating bottomSheetDialog");
+            OTLogger.log(OTTV_LOG, Log.DEBUG, "setupFullHeight: null instance found, recreating bottomSheetDialog");
             sheetDialog = new BottomSheetDialog(getActivity());
         }
 
@@ -309,7 +309,7 @@ public class TvMainFragment extends BottomSheetDialogFragment
      * `number`, then event 17 carrying the same label in d.
      */
     private void saveConsent(String str, int number) {
-        OTLogger.log(ONETRUST_LOG, 4, "Saving Consent on BG thread");
+        OTLogger.log(ONETRUST_LOG, Log.INFO, "Saving Consent on BG thread");
         otPublishersSdk.saveConsent(str);
         eventDispatcher.dispatch(new b_2(number), eventListener);
         b_2 eventData = new b_2(17);
