@@ -25,10 +25,12 @@ import com.onetrust.otpublishers.headless.Internal.Event.a_2;
 import com.onetrust.otpublishers.headless.Internal.Event.b_2;
 import com.onetrust.otpublishers.headless.Internal.Helper.ExceptionLogger;
 import com.onetrust.otpublishers.headless.Internal.Log.OTLogger;
+import com.onetrust.otpublishers.headless.Internal.SdkUtils;
 import com.onetrust.otpublishers.headless.Public.DataModel.OTConfiguration;
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.onetrust.otpublishers.headless.R;
 import com.onetrust.otpublishers.headless.UI.Helper.EventDispatcher;
+import com.onetrust.otpublishers.headless.UI.mobiledatautils.MobileDataUtils;
 
 import data.SdkConfigManager;
 import data.SdkInitializer;
@@ -154,16 +156,16 @@ public class TvMainFragment extends BottomSheetDialogFragment
 
 
         Context context = getActivity();
-        // Both reads use the same key. Whatever c_2.b accepts counts as NO_SDK_THEME_OVERRIDE.
+        // Both reads use the same key. Whatever SdkUtils.isNullOrEmpty accepts counts as NO_SDK_THEME_OVERRIDE.
         // Either named theme selects OTSDKTheme, and any other value keeps the default style.
-        if (com.onetrust.otpublishers.headless.UI.mobiledatautils.c_2.a(context, "OT_TV_CONTAINER")) {
+        if (MobileDataUtils.hasAppConfiguration(context, "OT_TV_CONTAINER")) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.onetrust.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0);
             String themeValue = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
             String themeValueNoActionBarFullScreen = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
-            if ((com.onetrust.otpublishers.headless.Internal.c_2.b(themeValue) ? "NO_SDK_THEME_OVERRIDE" : themeValue).equals("OT_SDK_UI_THEME")){
+            if ((SdkUtils.isNullOrEmpty(themeValue) ? "NO_SDK_THEME_OVERRIDE" : themeValue).equals("OT_SDK_UI_THEME")){
                 OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
-            } else if ((com.onetrust.otpublishers.headless.Internal.c_2.b(themeValueNoActionBarFullScreen) ? "NO_SDK_THEME_OVERRIDE" : themeValueNoActionBarFullScreen).equals("OT_THEME_APP_COMPACT_LIGHT_NO_ACTION_BAR_LANDSCAPE_FULL_SCREEN")) {
+            } else if ((SdkUtils.isNullOrEmpty(themeValueNoActionBarFullScreen) ? "NO_SDK_THEME_OVERRIDE" : themeValueNoActionBarFullScreen).equals("OT_THEME_APP_COMPACT_LIGHT_NO_ACTION_BAR_LANDSCAPE_FULL_SCREEN")) {
                 OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
             }
@@ -215,9 +217,9 @@ public class TvMainFragment extends BottomSheetDialogFragment
         LayoutInflater localInflater;
         contextThemeWrapper = activity;
         int layoutId = R.layout.ot_pc_main_tvfragment;
-        // When c_2.f(activity) holds, inflation uses a Theme_AppCompat_Light_NoActionBar wrapper
+        // When SdkUtils.isFullScreenTheme(activity) holds, inflation uses a Theme_AppCompat_Light_NoActionBar wrapper
         // around the activity stored in onCreate.
-        if (com.onetrust.otpublishers.headless.Internal.c_2.f(activity) ) {
+        if (SdkUtils.isFullScreenTheme(activity) ) {
             contextThemeWrapper = new ContextThemeWrapper(contextThemeWrapper, R.style.Theme_AppCompat_Light_NoActionBar) ;
             localInflater = layoutInflater.cloneInContext(contextThemeWrapper) ;
         } else {
