@@ -130,8 +130,9 @@ public class TvMainFragment extends BottomSheetDialogFragment
         try {
             // initialize SDK data
             if (activity != null) {
-                // Created only when an activity exists, and before anything here can throw.
-                // handleClose, saveConsent and showVendorList all dispatch through it.
+                // Created only when an activity exists. handleClose, saveConsent and
+                // showVendorList all dispatch through it.
+                // It comes first, as what follows can throw.
                 eventDispatcher = new EventDispatcher();
                 SdkInitializer.getInstance().initialize(activity);
                 SdkConfigManager configManager = SdkConfigManager.getInstance();
@@ -156,16 +157,15 @@ public class TvMainFragment extends BottomSheetDialogFragment
 
 
         Context context = getActivity();
-        // Both reads use the same key. Whatever SdkUtils.isNullOrEmpty accepts counts as NO_SDK_THEME_OVERRIDE.
+        // Whatever SdkUtils.isNullOrEmpty accepts counts as NO_SDK_THEME_OVERRIDE.
         // Either named theme selects OTSDKTheme, and any other value keeps the default style.
         if (MobileDataUtils.hasAppConfiguration(context, "OT_TV_CONTAINER")) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.onetrust.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0);
             String themeValue = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
-            String themeValueNoActionBarFullScreen = sharedPreferences.getString("OT_UX_SDK_THEME", "NO_SDK_THEME_OVERRIDE");
             if ((SdkUtils.isNullOrEmpty(themeValue) ? "NO_SDK_THEME_OVERRIDE" : themeValue).equals("OT_SDK_UI_THEME")){
                 OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
-            } else if ((SdkUtils.isNullOrEmpty(themeValueNoActionBarFullScreen) ? "NO_SDK_THEME_OVERRIDE" : themeValueNoActionBarFullScreen).equals("OT_THEME_APP_COMPACT_LIGHT_NO_ACTION_BAR_LANDSCAPE_FULL_SCREEN")) {
+            } else if ((SdkUtils.isNullOrEmpty(themeValue) ? "NO_SDK_THEME_OVERRIDE" : themeValue).equals("OT_THEME_APP_COMPACT_LIGHT_NO_ACTION_BAR_LANDSCAPE_FULL_SCREEN")) {
                 OTLogger.log(ONETRUST_LOG, Log.DEBUG, "set theme to OT defined theme ");
                 setStyle(STYLE_NORMAL, R.style.OTSDKTheme);
             }
@@ -191,18 +191,15 @@ public class TvMainFragment extends BottomSheetDialogFragment
        } else {
 
            currentScreen = 1;
-           a_2 events = eventListener;
-           OTPublishersHeadlessSDK otPublishersHeadlessSdk = this.otPublishersSdk;
-           OTConfiguration otConfiguration = otConfig;
 
            PreferenceCenterFragment preferenceCenterFragment = new PreferenceCenterFragment();
            Bundle b = new Bundle();
            b.putString("TV_PC_CONTENT", "OT_PC");
            preferenceCenterFragment.setArguments(b);
-           preferenceCenterFragment.eventListener = events;
+           preferenceCenterFragment.eventListener = eventListener;
            preferenceCenterFragment.listener = this;
-           preferenceCenterFragment.otPublishersHeadlessSDK = otPublishersHeadlessSdk;
-           preferenceCenterFragment.otConfiguration = otConfiguration;
+           preferenceCenterFragment.otPublishersHeadlessSDK = otPublishersSdk;
+           preferenceCenterFragment.otConfiguration = otConfig;
 
            getChildFragmentManager().beginTransaction()
                    .replace(R.id.tv_main_lyt, preferenceCenterFragment)
@@ -451,24 +448,20 @@ public class TvMainFragment extends BottomSheetDialogFragment
     public final void showVendorList(HashMap consentMap, boolean flag, boolean isGoogle) {
 
         eventDispatcher.dispatch(new b_2(12), eventListener);
-        a_2 eventListener1 = eventListener;
-        OTPublishersHeadlessSDK otPublishersHeadlessSdk = this.otPublishersSdk;
-
-        OTConfiguration otConfiguration = otConfig;
 
         VendorListFragment vendorListFragment = new VendorListFragment();
         Bundle b = new Bundle();
         b.putString("TV_PC_CONTENT", "OT_VENDOR_LIST");
         vendorListFragment.setArguments(b);
-        vendorListFragment.eventListener = eventListener1;
+        vendorListFragment.eventListener = eventListener;
         vendorListFragment.listener = this;
-        vendorListFragment.otPublishersHeadlessSDK = otPublishersHeadlessSdk;
-        vendorListFragment.otVendorUtils = otPublishersHeadlessSdk.getOtVendorUtils();
+        vendorListFragment.otPublishersHeadlessSDK = otPublishersSdk;
+        vendorListFragment.otVendorUtils = otPublishersSdk.getOtVendorUtils();
 
         vendorListFragment.consentFlag = flag;
         vendorListFragment.consentMap = consentMap;
         vendorListFragment.vendorListMode = "iab";
-        vendorListFragment.otConfiguration = otConfiguration;
+        vendorListFragment.otConfiguration = otConfig;
         if (isGoogle){
             vendorListFragment.vendorListMode = "google";
         }
